@@ -70,6 +70,7 @@ public class TableManager {
         String quotedTableName = quoteIdentifier(conn, tableName);
         String sql = "select * from " + quotedTableName + " where 1=0";
         PreparedStatement statement = null;
+        PreparedStatement commentStatement = null;
         ResultSet rs = null;
         Map<String, ColumnEntity> columns = null;
         try {
@@ -79,7 +80,8 @@ public class TableManager {
             String[] primaryKeys = takePrimaryKeysByTable(connName, tableName);
 
             //获取表结构注释
-            rs = statement.executeQuery("show full columns from " + quotedTableName);
+            commentStatement = conn.prepareStatement("show full columns from " + quotedTableName);
+            rs = commentStatement.executeQuery();
             Map<String, String> columnComments = new HashMap<String, String>();
             while (rs.next()) {
                 columnComments.put(rs.getString("Field"), rs.getString("Comment"));
@@ -118,6 +120,11 @@ public class TableManager {
             if (statement != null)
                 try {
                     statement.close();
+                } catch (Exception e) {
+                }
+            if (commentStatement != null)
+                try {
+                    commentStatement.close();
                 } catch (Exception e) {
                 }
         }
