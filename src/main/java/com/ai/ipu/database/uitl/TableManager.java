@@ -45,8 +45,7 @@ public class TableManager {
      * 获取表的主键列名数组
      */
     static String[] takePrimaryKeysByTable(String connName, String tableName) throws IOException, SQLException {
-        Connection conn;
-        conn = SqlSessionManager.takeSqlSession(connName).getConnection();
+        Connection conn = SqlSessionManager.takeSqlSession(connName).getConnection();
         DatabaseMetaData dbMetaData = conn.getMetaData();
         ResultSet rs = dbMetaData.getPrimaryKeys(null, null, tableName);
         List<String> keys = new ArrayList<String>();
@@ -58,8 +57,7 @@ public class TableManager {
             }
         }
         rs.close();
-        String[] primaryKeys = keys.toArray(new String[0]);
-        return primaryKeys;
+        return keys.toArray(new String[0]);
     }
 
     /**
