@@ -92,7 +92,7 @@ public class TableManager {
                 column.setType(metaData.getColumnType(i));
                 column.setSize(metaData.getColumnDisplaySize(i));
                 column.setScale(metaData.getScale(i));
-                column.setNullable((metaData.isNullable(i) == 0) ? false : true);
+                column.setNullable(metaData.isNullable(i) != ResultSetMetaData.columnNoNulls);
                 //判断获取到的列注释是否为空，如果为空加上获取列label信息
                 column.setComment(columnComments.getOrDefault(metaData.getColumnName(i), metaData.getColumnLabel(i)));
                 column.setTypeName(metaData.getColumnTypeName(i));
@@ -147,7 +147,7 @@ public class TableManager {
             column.setType(rs.getInt("DATA_TYPE"));
             column.setSize(rs.getInt("COLUMN_SIZE"));
             column.setScale(rs.getInt("DECIMAL_DIGITS"));
-            column.setNullable((rs.getInt("NULLABLE") == 0) ? false : true);
+            column.setNullable(rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls);
             column.setComment(rs.getString("REMARKS"));
             column.setTypeName(rs.getString("TYPE_NAME"));
             column.setClassName(rs.getString("SOURCE_DATA_TYPE"));
