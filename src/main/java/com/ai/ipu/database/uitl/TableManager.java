@@ -132,10 +132,10 @@ public class TableManager {
     /**
      * 获取表字段列表
      */
-    static Map<String, ColumnEntity> takeColumnsByResult(String connName, String table_name) throws Exception {
+    static Map<String, ColumnEntity> takeColumnsByResult(String connName, String tableName) throws Exception {
         Connection conn = SqlSessionManager.takeSqlSession(connName).getConnection();
         DatabaseMetaData dbMetaData = conn.getMetaData();
-        ResultSet rs = dbMetaData.getColumns(null, null, table_name, "%");
+        ResultSet rs = dbMetaData.getColumns(null, null, tableName, "%");
         Map<String, ColumnEntity> columns = new HashMap<String, ColumnEntity>();
         while (rs.next()) {
             ColumnEntity column = new ColumnEntity();
